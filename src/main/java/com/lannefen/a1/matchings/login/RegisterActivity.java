@@ -190,8 +190,8 @@ public class RegisterActivity extends BaseActivity {
                         user.hobbies = hobbies;
 
                         user.age = age;
-                        user.job = "";
-                        user.intro = "";
+                        user.job = job.getText().toString();
+                        user.intro = intro.getText().toString();
                         // The server replaces this placeholder with its own time in milliseconds
                         // when the write is applied.
                         user.timestamp = ServerValue.TIMESTAMP;
@@ -243,8 +243,8 @@ public class RegisterActivity extends BaseActivity {
                                     user.hobbies = hobbies;
 
                                     user.age = age;
-                                    user.job = "";
-                                    user.intro = "";
+                                    user.job = job.getText().toString();
+                                    user.intro = intro.getText().toString();
                                     user.timestamp = ServerValue.TIMESTAMP;
                                     user.pushToken = pushToken;
                                     user.point = 30;

@@ -19,9 +19,9 @@ import java.util.List;
 
 public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmHolder>{
     /**
-     * "hh" is the 12-hour clock with no AM/PM marker, so 14:05 prints as 02:05.
+     * "HH" is the 24-hour clock, so 14:05 prints as 14:05.
      */
-    private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy.MM.dd hh:mm");
+    private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm");
     private List<AlarmModel> datas = new ArrayList<>();
     private Context context;
 

@@ -237,8 +237,10 @@ public class ProfileActivity extends BaseActivity {
                             }
                         }
 
-                        // Same 2-to-6 rule as above, applied to tv7 through tv12.
-                        if (tagHobbies.size() == 2) {
+                        // Fills tv7 through tv12 for 1 to 6 shared hobbies.
+                        if (tagHobbies.size() == 1) {
+                            tv7.setText(tagHobbies.get(0));
+                        } else if (tagHobbies.size() == 2) {
                             tv7.setText(tagHobbies.get(0));
                             tv8.setText(tagHobbies.get(1));
                         } else if (tagHobbies.size() == 3) {
