@@ -2,6 +2,8 @@ package com.lannefen.a1.matchings;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.os.Looper;
 
 import com.lannefen.a1.matchings.models.UserModel;
@@ -13,6 +15,10 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Seeds and reads the database stand-in through its public calls, as the service side would. */
@@ -48,7 +54,7 @@ public final class Fixtures {
         user.age = age;
         user.intro = name + " intro";
         user.job = name + " job";
-        user.profileImageUrl = "file:///nonexistent/" + uid + ".png";
+        user.profileImageUrl = "android.resource://com.lannefen.a1.matchings/drawable/placeholder";
         user.timestamp = ServerValue.TIMESTAMP;
         for (String hobby : hobbies) {
             user.hobbies.put(hobby, true);
@@ -77,5 +83,31 @@ public final class Fixtures {
         });
         idle();
         return value.get();
+    }
+
+    /** Signs up the given user and stores the profile under users/<uid>; returns the uid. */
+    public static String signUpAs(UserModel me) {
+        me.uid = signUp(me.userName + "@example.com");
+        put("users/" + me.uid, me);
+        return me.uid;
+    }
+
+    /**
+     * Records the first login and grants location, then opens the main screen and waits for
+     * Home's first match.
+     */
+    public static MainActivity openMain() {
+        Application app = RuntimeEnvironment.getApplication();
+        Common.firstlogin(app);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitForMatch();
+        return main;
+    }
+
+    /** Home shows a match one second after it is drawn. */
+    public static void waitForMatch() {
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

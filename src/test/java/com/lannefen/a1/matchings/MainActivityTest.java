@@ -1,0 +1,67 @@
+package com.lannefen.a1.matchings;
+
+import static com.lannefen.a1.matchings.Fixtures.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.widget.TextView;
+
+import com.lannefen.a1.matchings.login.RegisterActivity;
+import com.lannefen.a1.matchings.navi.AlarmActivity;
+import com.lannefen.a1.matchings.navi.ListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private Intent startedBy(MainActivity main) {
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertTrue(main.isFinishing());
+        assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    @Test
+    public void startWithoutUserOpensSignUp() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertFalse(startedBy(main).getBooleanExtra("isGoogle", true));
+    }
+
+    @Test
+    public void signedInUserWithoutFirstLoginCompletesProfile() {
+        signUp("ann@example.com");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(startedBy(main).getBooleanExtra("isGoogle", false));
+    }
+
+    @Test
+    public void mainScreenAsksForLocationThenLoadsHome() {
+        signUpAs(user(null, "Bob", "male", 25, "music", "movies"));
+        put("users/her", user("her", "Eve", "female", 25, "music"));
+        Common.firstlogin(RuntimeEnvironment.getApplication());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitForMatch();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        TextView name = main.homeFragment.getView().findViewById(R.id.tv_name);
+        assertEquals("", name.getText().toString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        main.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        waitForMatch();
+        assertEquals("Eve", name.getText().toString());
+
+        main.findViewById(R.id.tv_people).performClick();
+        assertEquals(1, main.viewPager.getCurrentItem());
+        main.findViewById(R.id.tv_alarm).performClick();
+        assertEquals(AlarmActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.tv_list).performClick();
+        assertEquals(ListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+}
