@@ -1,0 +1,66 @@
+package com.lannefen.a1.matchings.fragment;
+
+import static com.lannefen.a1.matchings.Fixtures.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lannefen.a1.matchings.MainActivity;
+import com.lannefen.a1.matchings.R;
+import com.lannefen.a1.matchings.chat.MessageActivity;
+import com.lannefen.a1.matchings.models.UserModel;
+import com.lannefen.a1.matchings.navi.ProfileActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PeopleFragmentTest {
+    @Test
+    public void followedUsersAreListedAndCanBeOpenedOrUnfollowed() {
+        UserModel eve = user("eve", "Eve", "female", 25);
+        eve.location = at(10, 10);
+        put("users/eve", eve);
+        String me = signUpAs(user(null, "Bob", "male", 25));
+        put("users/" + me + "/location", at(10, 10));
+        put("follows/" + me + "/eve", true);
+        MainActivity main = openMain();
+        main.findViewById(R.id.tv_people).performClick();
+        idle();
+
+        View page = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PeopleFragment) {
+                page = fragment.getView();
+            }
+        }
+        RecyclerView rv = page.findViewById(R.id.rv);
+        assertEquals(1, rv.getAdapter().getItemCount());
+        View row = rv.getChildAt(0);
+        assertEquals("Eve|" + main.getString(R.string.justnow) + "|0.0km", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("Eve intro", ((TextView) row.findViewById(R.id.tv_intro)).getText().toString());
+        assertEquals(R.drawable.female, shadowOf(((android.widget.ImageView) row.findViewById(R.id.img_sex)).getDrawable()).getCreatedFromResId());
+        assertEquals(View.INVISIBLE, page.findViewById(R.id.tv_result).getVisibility());
+
+        row.findViewById(R.id.linearlayout).performClick();
+        Intent profile = shadowOf(main).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("eve", profile.getStringExtra("destinationUid"));
+        row.performClick();
+        idle();
+        assertEquals(MessageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        row.findViewById(R.id.tv_cancel).performClick();
+        idle();
+        assertNull(read("follows/" + me, Object.class));
+        assertEquals(0, rv.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.tv_result).getVisibility());
+    }
+}
