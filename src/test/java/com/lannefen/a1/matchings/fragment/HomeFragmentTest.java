@@ -120,6 +120,8 @@ public class HomeFragmentTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.turn_on_gps), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertEquals("", text(R.id.tv_name));
+        click(R.id.img_match);
+        assertEquals(main.getString(R.string.wait), ShadowToast.getTextOfLatestToast());
         return dialog;
     }
 
