@@ -62,11 +62,11 @@ public final class Fixtures {
         return user;
     }
 
-    public static UserModel.Location at(double latitude, double longitude) {
-        UserModel.Location location = new UserModel.Location();
-        location.latitude = latitude;
-        location.longitude = longitude;
-        return location;
+    public static UserModel located(UserModel user, double latitude, double longitude) {
+        user.location = new UserModel.Location();
+        user.location.latitude = latitude;
+        user.location.longitude = longitude;
+        return user;
     }
 
     public static <T> T read(String path, Class<T> type) {

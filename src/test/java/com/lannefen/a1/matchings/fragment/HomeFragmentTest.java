@@ -47,11 +47,6 @@ public class HomeFragmentTest {
         idle();
     }
 
-    private static UserModel located(UserModel user, double latitude, double longitude) {
-        user.location = at(latitude, longitude);
-        return user;
-    }
-
     @Test
     public void matchShowsTheOtherSexWithItsScoreAndStoresMyLocation() {
         Location here = new Location(LocationManager.NETWORK_PROVIDER);

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lannefen.a1.matchings.MainActivity;
 import com.lannefen.a1.matchings.R;
 import com.lannefen.a1.matchings.chat.MessageActivity;
-import com.lannefen.a1.matchings.models.UserModel;
 import com.lannefen.a1.matchings.navi.ProfileActivity;
 
 import org.junit.Test;
@@ -25,11 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 public class PeopleFragmentTest {
     @Test
     public void followedUsersAreListedAndCanBeOpenedOrUnfollowed() {
-        UserModel eve = user("eve", "Eve", "female", 25);
-        eve.location = at(10, 10);
-        put("users/eve", eve);
-        String me = signUpAs(user(null, "Bob", "male", 25));
-        put("users/" + me + "/location", at(10, 10));
+        put("users/eve", located(user("eve", "Eve", "female", 25), 10, 10));
+        String me = signUpAs(located(user(null, "Bob", "male", 25), 10, 10));
         put("follows/" + me + "/eve", true);
         MainActivity main = openMain();
         main.findViewById(R.id.tv_people).performClick();

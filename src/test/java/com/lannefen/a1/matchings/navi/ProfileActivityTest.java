@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.lannefen.a1.matchings.R;
 import com.lannefen.a1.matchings.chat.MessageActivity;
-import com.lannefen.a1.matchings.models.UserModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,12 +32,8 @@ public class ProfileActivityTest {
 
     @Test
     public void profileShowsTheUserAndFollowsOnce() {
-        UserModel eve = user("eve", "Eve", "female", 27, "music", "movies", "reading");
-        eve.location = at(10, 10);
-        put("users/eve", eve);
-        UserModel bob = user(null, "Bob", "male", 25, "music", "art");
-        bob.location = at(10, 10);
-        String me = signUpAs(bob);
+        put("users/eve", located(user("eve", "Eve", "female", 27, "music", "movies", "reading"), 10, 10));
+        String me = signUpAs(located(user(null, "Bob", "male", 25, "music", "art"), 10, 10));
         ProfileActivity activity = open();
 
         String[] labels = activity.getResources().getStringArray(R.array.hobby);
