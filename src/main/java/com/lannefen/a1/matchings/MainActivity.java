@@ -48,9 +48,10 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void init() {
         // A signed-in user who has not completed a profile on this device does so first.
-        if (FirebaseAuth.getInstance().getCurrentUser() == null || !Common.isFirstloginDone(mContext)) {
+        boolean signedIn = FirebaseAuth.getInstance().getCurrentUser() != null;
+        if (!signedIn || !Common.isFirstloginDone(mContext)) {
             Intent intent = new Intent(mContext, RegisterActivity.class);
-            intent.putExtra("isGoogle", FirebaseAuth.getInstance().getCurrentUser() != null);
+            intent.putExtra("isGoogle", signedIn);
             startActivity(intent);
             finish();
             return;
