@@ -79,7 +79,8 @@ public class HomeFragmentTest {
         String me = signUpAs(located(user(null, "Ann", "female", 30), 10, 10));
         put("lists/" + me + "/blocked", true);
         main = openMain();
-        for (int i = 0; i < 5; i++) {
+        // the pick is random: twelve draws all miss one leaked candidate once in 4096 runs
+        for (int i = 0; i < 12; i++) {
             assertEquals("Him", text(R.id.tv_name));
             click(R.id.img_match);
             waitForMatch();
@@ -93,6 +94,15 @@ public class HomeFragmentTest {
         main = openMain();
         // age gap 2 -> 22, five shared hobbies capped at 40, unknown distance -> 0
         assertEquals("62", text(R.id.tv_num));
+    }
+
+    @Test
+    public void scoreGivesTenFromFiveYearsApartAndLosesDistancePointsPerKilometre() {
+        put("users/eve", located(user("eve", "Eve", "female", 30), 11, 10));
+        signUpAs(located(user(null, "Bob", "male", 25), 10, 10));
+        main = openMain();
+        // age gap 5 -> 10, no shared hobby -> 0, 110.6 km -> 23
+        assertEquals("33", text(R.id.tv_num));
     }
 
     @Test

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lannefen.a1.matchings.MainActivity;
 import com.lannefen.a1.matchings.R;
 import com.lannefen.a1.matchings.chat.MessageActivity;
+import com.lannefen.a1.matchings.models.UserModel;
 import com.lannefen.a1.matchings.navi.ProfileActivity;
 
 import org.junit.Test;
@@ -22,21 +23,27 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PeopleFragmentTest {
-    @Test
-    public void followedUsersAreListedAndCanBeOpenedOrUnfollowed() {
-        put("users/eve", located(user("eve", "Eve", "female", 25), 10, 10));
-        String me = signUpAs(located(user(null, "Bob", "male", 25), 10, 10));
-        put("follows/" + me + "/eve", true);
-        MainActivity main = openMain();
+    private MainActivity main;
+
+    private View peoplePage() {
+        main = openMain();
         main.findViewById(R.id.tv_people).performClick();
         idle();
-
         View page = null;
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof PeopleFragment) {
                 page = fragment.getView();
             }
         }
+        return page;
+    }
+
+    @Test
+    public void followedUsersAreListedAndCanBeOpenedOrUnfollowed() {
+        put("users/eve", located(user("eve", "Eve", "female", 25), 10, 10));
+        String me = signUpAs(located(user(null, "Bob", "male", 25), 10, 10));
+        put("follows/" + me + "/eve", true);
+        View page = peoplePage();
         RecyclerView rv = page.findViewById(R.id.rv);
         assertEquals(1, rv.getAdapter().getItemCount());
         View row = rv.getChildAt(0);
@@ -58,5 +65,31 @@ public class PeopleFragmentTest {
         assertNull(read("follows/" + me, Object.class));
         assertEquals(0, rv.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_result).getVisibility());
+    }
+
+    @Test
+    public void rowsShowLastSeenInMinutesHoursOrDaysAndTheDistanceWhenKnown() {
+        long now = System.currentTimeMillis();
+        String me = signUpAs(located(user(null, "Bob", "male", 25), 10, 10));
+        String[] uids = {"a", "b", "c"};
+        long[] ago = {330_000L, 3 * 3600_000L + 1800_000L, 2 * 86400_000L + 3600_000L};
+        for (int i = 0; i < 3; i++) {
+            UserModel someone = user(uids[i], "Eve" + i, "female", 25);
+            someone.timestamp = now - ago[i];
+            if (i != 1) {
+                located(someone, 11, 10);
+            }
+            put("users/" + uids[i], someone);
+            put("follows/" + me + "/" + uids[i], true);
+        }
+        RecyclerView rv = peoplePage().findViewById(R.id.rv);
+        String[] expected = {
+                "Eve0|5" + main.getString(R.string.min) + "|110.6km",
+                "Eve1|3" + main.getString(R.string.hours) + "|???km",
+                "Eve2|2" + main.getString(R.string.days) + "|110.6km"};
+        for (int i = 0; i < 3; i++) {
+            TextView name = rv.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_name);
+            assertEquals(expected[i], name.getText().toString());
+        }
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.lannefen.a1.matchings.R;
 import com.lannefen.a1.matchings.chat.MessageActivity;
+import com.lannefen.a1.matchings.models.UserModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,5 +63,21 @@ public class ProfileActivityTest {
         assertEquals(MessageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.img_back).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void lastSeenIsUnknownOrInMinutesHoursOrDaysAndDistanceNeedsBothLocations() {
+        signUpAs(located(user(null, "Bob", "male", 25), 10, 10));
+        Long[] ago = {null, 330_000L, 3 * 3600_000L + 1800_000L, 2 * 86400_000L + 3600_000L};
+        int[] unit = {0, R.string.min, R.string.hours, R.string.days};
+        String[] count = {"???", "5", "3", "2"};
+        for (int i = 0; i < ago.length; i++) {
+            UserModel eve = user("eve", "Eve", "female", 25);
+            eve.timestamp = ago[i] == null ? null : System.currentTimeMillis() - ago[i];
+            put("users/eve", i == 3 ? located(eve, 11, 10) : eve);
+            ProfileActivity activity = open();
+            String seen = count[i] + (i == 0 ? "" : activity.getString(unit[i]));
+            assertEquals("Eve  |  25" + activity.getString(R.string.age1) + "  |  " + seen + "  |  " + (i == 3 ? "110.6" : "???") + "km", text(activity, R.id.tv_info));
+        }
     }
 }
