@@ -422,6 +422,15 @@ public class RegisterActivity extends BaseActivity {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The picked photo is only shown on the form; the stored profile keeps MaleUrl/FemaleUrl.
+        if (requestCode == PICK_FROM_ALBUM && resultCode == RESULT_OK && data != null) {
+            profile.setImageURI(data.getData());
+        }
+    }
+
+    @Override
     protected int bindLayout() {
         return R.layout.activity_register;
     }

@@ -6,8 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -22,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -174,5 +180,24 @@ public class RegisterActivityTest {
         assertEquals("17", picker.getListView().getAdapter().getItem(1));
         picker.getListView().performItemClick(null, 9, 9);
         assertEquals("25", text(R.id.tv_age));
+    }
+
+    @Test
+    public void uploadPhotoShowsThePickedImageAndCancelKeepsThePlaceholder() {
+        open(false);
+        ImageView profile = (ImageView) activity.findViewById(R.id.img_profile);
+        Drawable placeholder = profile.getDrawable();
+        Intent data = new Intent().setData(Uri.parse("android.resource://" + activity.getPackageName() + "/" + R.drawable.male));
+
+        activity.findViewById(R.id.tv_upload).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(activity).receiveResult(pick.intent, RegisterActivity.RESULT_CANCELED, data);
+        assertSame(placeholder, profile.getDrawable());
+
+        activity.findViewById(R.id.tv_upload).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, RegisterActivity.RESULT_OK, data);
+        assertTrue(((BitmapDrawable) profile.getDrawable()).getBitmap().sameAs(BitmapFactory.decodeResource(activity.getResources(), R.drawable.male)));
+        assertFalse(((BitmapDrawable) profile.getDrawable()).getBitmap().sameAs(((BitmapDrawable) placeholder).getBitmap()));
     }
 }
