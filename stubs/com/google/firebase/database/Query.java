@@ -45,6 +45,11 @@ public class Query {
         database.listen(this, listener, true);
     }
 
+    /** Stops the changes that a lasting listener gets at this location. */
+    public void removeEventListener(ValueEventListener listener) {
+        database.unlisten(path, listener);
+    }
+
     String key() {
         return path.isEmpty() ? null : path.get(path.size() - 1);
     }

@@ -3,7 +3,6 @@ package com.lannefen.a1.matchings;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.os.Looper;
 
 import com.lannefen.a1.matchings.models.UserModel;
@@ -17,6 +16,7 @@ import com.google.firebase.database.ValueEventListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
@@ -97,10 +97,14 @@ public final class Fixtures {
      * Home's first match.
      */
     public static MainActivity openMain() {
-        Application app = RuntimeEnvironment.getApplication();
-        Common.firstlogin(app);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        return openMainAsIs().get();
+    }
+
+    /** Records the first login, then opens the main screen with the permissions as they are. */
+    public static ActivityController<MainActivity> openMainAsIs() {
+        Common.firstlogin(RuntimeEnvironment.getApplication());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         waitForMatch();
         return main;
     }

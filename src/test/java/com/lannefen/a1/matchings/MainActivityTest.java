@@ -5,11 +5,15 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.TextView;
 
 import com.lannefen.a1.matchings.login.RegisterActivity;
+import com.lannefen.a1.matchings.models.UserModel;
 import com.lannefen.a1.matchings.navi.AlarmActivity;
 import com.lannefen.a1.matchings.navi.ListActivity;
 
@@ -42,20 +46,24 @@ public class MainActivityTest {
     }
 
     @Test
-    public void mainScreenAsksForLocationThenLoadsHome() {
-        signUpAs(user(null, "Bob", "male", 25, "music", "movies"));
+    public void mainScreenLoadsHomeAndAsksForLocationThenStoresIt() {
+        String me = signUpAs(user(null, "Bob", "male", 25, "music", "movies"));
         put("users/her", user("her", "Eve", "female", 25, "music"));
         Common.firstlogin(RuntimeEnvironment.getApplication());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitForMatch();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
         TextView name = main.homeFragment.getView().findViewById(R.id.tv_name);
-        assertEquals("", name.getText().toString());
+        assertEquals("Eve", name.getText().toString());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         main.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
         waitForMatch();
-        assertEquals("Eve", name.getText().toString());
+        Location there = new Location(LocationManager.NETWORK_PROVIDER);
+        there.setLatitude(40);
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(there);
+        idle();
+        assertEquals(40, read("users/" + me + "/location", UserModel.Location.class).latitude, 1e-9);
 
         main.findViewById(R.id.tv_people).performClick();
         assertEquals(1, main.viewPager.getCurrentItem());

@@ -28,13 +28,11 @@ public class Helper {
         public Helper(Context context, String uid) {
             this.context = context;
             this.uid = uid;
-            // Keeps cutoffme in sync with the keys under "lists" whose child named by this uid
-            // equals true. The listener stays attached for as long as the app runs.
-            FirebaseDatabase.getInstance().getReference().child("lists").orderByChild(uid).equalTo(true).addValueEventListener(new ValueEventListener() {
+            // Reads once into cutoffme the keys under "lists" whose child named by this uid equals
+            // true. Nothing stays attached, so no listener outlives this Helper.
+            FirebaseDatabase.getInstance().getReference().child("lists").orderByChild(uid).equalTo(true).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    // Rebuilt from scratch on every change, so removed entries disappear from the
-                    // list.
                     cutoffme.clear();
                     for (DataSnapshot item : dataSnapshot.getChildren()) {
                         cutoffme.add(item.getKey());

@@ -73,6 +73,7 @@ public class HomeFragment extends BaseFragment implements GoogleApiClient.OnConn
     private String destinationUid;
     private LocationManager manager;
     private LocationListener mListener;
+    private ValueEventListener cutoffListener;
     Handler handler = new Handler();
     private List<String> myHobby = new ArrayList<>(), desHobby = new ArrayList<>();
     View reportView;
@@ -239,9 +240,10 @@ public class HomeFragment extends BaseFragment implements GoogleApiClient.OnConn
                 public void onProviderDisabled(String provider) {
                 }
             };
-            // Without either location permission the method returns here, so neither getData nor
-            // location updates are started.
+            // Without either location permission candidates load with no location update, and
+            // location updates are not started.
             if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                getData();
                 return;
             }
             // The last known network fix is written first, so distance scoring can use a location
@@ -255,7 +257,7 @@ public class HomeFragment extends BaseFragment implements GoogleApiClient.OnConn
             }
             getData();
             // Updates are requested at least 1 s and 10 m apart. Each update overwrites
-            // users/uid/location. onStop removes this listener.
+            // users/uid/location. onStop removes this listener and onStart requests it again.
             manager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 10, mListener);
         }
     }
@@ -268,9 +270,12 @@ public class HomeFragment extends BaseFragment implements GoogleApiClient.OnConn
      */
     private void getData(){
         progressDialog.show();
-        // This listener stays attached, so mycutoff follows every change under lists/uid. Those
-        // uids are left out of the candidates.
-        FirebaseDatabase.getInstance().getReference().child("lists").child(uid).addValueEventListener(new ValueEventListener() {
+        // This listener stays attached until getData runs again or the fragment is destroyed, so
+        // mycutoff follows every change under lists/uid. Those uids are left out of the candidates.
+        if (cutoffListener != null) {
+            FirebaseDatabase.getInstance().getReference().child("lists").child(uid).removeEventListener(cutoffListener);
+        }
+        FirebaseDatabase.getInstance().getReference().child("lists").child(uid).addValueEventListener(cutoffListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 mycutoff.clear();
@@ -312,6 +317,7 @@ public class HomeFragment extends BaseFragment implements GoogleApiClient.OnConn
                         }
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
+                            progressDialog.dismiss();
                         }
                     });
                 }
@@ -334,12 +340,14 @@ public class HomeFragment extends BaseFragment implements GoogleApiClient.OnConn
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
+                            progressDialog.dismiss();
                         }
                     });
                 }
             }
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                progressDialog.dismiss();
             }
         });
     }
@@ -471,10 +479,26 @@ public class HomeFragment extends BaseFragment implements GoogleApiClient.OnConn
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (mListener!=null && (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+            manager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 10, mListener);
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         if (mListener!=null){
             manager.removeUpdates(mListener);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (cutoffListener != null) {
+            FirebaseDatabase.getInstance().getReference().child("lists").child(uid).removeEventListener(cutoffListener);
         }
     }
 

@@ -39,6 +39,7 @@ public class PeopleFragment extends BaseFragment {
     private RecyclerView recyclerView;
     private UserModel userModel;
     private AdView mAdView;
+    private ValueEventListener followsListener;
     @Override
     protected int bindLayout() {
         return R.layout.fragment_people;
@@ -127,6 +128,14 @@ public class PeopleFragment extends BaseFragment {
         return duration;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (followsListener != null) {
+            FirebaseDatabase.getInstance().getReference().child("follows").child(uid).removeEventListener(followsListener);
+        }
+    }
+
     /**
      * Lists the users the signed-in user follows, keyed by child keys under follows/uid; each row
      * loads its profile separately.
@@ -136,9 +145,9 @@ public class PeopleFragment extends BaseFragment {
         List<String> uids = new ArrayList<>();
 
         RecyclerViewAdapter() {
-            // This listener stays attached for the adapter's lifetime, so every change under
+            // This listener stays attached until the view is destroyed, so every change under
             // follows/uid rebuilds the whole list.
-            FirebaseDatabase.getInstance().getReference().child("follows").child(uid).addValueEventListener(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference().child("follows").child(uid).addValueEventListener(followsListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     // Cleared first because each callback delivers the full current set, not a
@@ -175,29 +184,33 @@ public class PeopleFragment extends BaseFragment {
 
         @Override
         public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-            // The lookup is asynchronous, so a recycled holder may receive data for an earlier
-            // position; the last callback to arrive wins.
+            // The lookup is asynchronous, so the row is tagged with the uid it now shows.
+            holder.itemView.setTag(uids.get(position));
             FirebaseDatabase.getInstance().getReference().child("users")
                     .child(uids.get(position)).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
-                    // userModel1 is used without a null check, so a follows key with no matching
-                    // users record fails here.
+                    // A follows key with no matching users record leaves the row as it is, and so
+                    // does an answer for a uid that this recycled row no longer shows.
                     UserModel userModel1 = snapshot.getValue(UserModel.class);
+                    if (userModel1 == null || !snapshot.getKey().equals(holder.itemView.getTag())) return;
                     ((CustomViewHolder) holder).tvName.setText(userModel1.userName);
                     // The fragment may be detached by the time the callback runs; Glide and
                     // getResources need an attached activity.
                     if (getActivity() == null) return;
-                    // Without a URL the old image stays, so a recycled row can show another user's
+                    // Without a URL the placeholder is shown, so a recycled row keeps no other user's
                     // picture.
                     if (userModel1.profileImageUrl != null) {
                         Glide.with(getActivity())
                                 .load(userModel1.profileImageUrl)
                                 .apply(new RequestOptions().circleCrop().override(400, 400).diskCacheStrategy(DiskCacheStrategy.ALL))
                                 .into(((CustomViewHolder) holder).imageProfile);
+                    } else {
+                        Glide.with(getActivity()).clear(((CustomViewHolder) holder).imageProfile);
+                        ((CustomViewHolder) holder).imageProfile.setImageResource(R.drawable.placeholder);
                     }
                     // Any value other than "male" shows the female icon.
-                    if (userModel1.sex.equals("male")){
+                    if ("male".equals(userModel1.sex)){
                         ((CustomViewHolder) holder).imgSex.setImageDrawable(getResources().getDrawable(R.drawable.male));
                     }else {
                         ((CustomViewHolder) holder).imgSex.setImageDrawable(getResources().getDrawable(R.drawable.female));
@@ -217,9 +230,8 @@ public class PeopleFragment extends BaseFragment {
             customViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // position is captured at bind time; after a list change before rebind it can
-                    // point to a different uid or past the end.
-                    new Helper(getActivity(),uid).checkroom(uids.get(position));
+                    // The row's tag is the uid it shows, also after a list change before rebind.
+                    new Helper(getActivity(),uid).checkroom((String) customViewHolder.itemView.getTag());
                 }
             });
             customViewHolder.cancel.setOnClickListener(new View.OnClickListener() {
@@ -228,7 +240,7 @@ public class PeopleFragment extends BaseFragment {
                     // Removing the follow entry fires the listener above, which reloads and
                     // redraws the list.
                     FirebaseDatabase.getInstance().getReference().child("follows").child(uid)
-                            .child(uids.get(position)).removeValue();
+                            .child((String) customViewHolder.itemView.getTag()).removeValue();
                 }
             });
             customViewHolder.linearLayout.setOnClickListener(new View.OnClickListener() {
@@ -236,7 +248,7 @@ public class PeopleFragment extends BaseFragment {
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), ProfileActivity.class);
                     // ProfileActivity reads the target user from the "destinationUid" extra.
-                    intent.putExtra("destinationUid", uids.get(position));
+                    intent.putExtra("destinationUid", (String) customViewHolder.itemView.getTag());
                     startActivity(intent);
                 }
             });

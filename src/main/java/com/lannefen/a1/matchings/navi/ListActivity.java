@@ -31,6 +31,7 @@ public class ListActivity extends BaseActivity {
      */
     String uid = FirebaseAuth.getInstance().getUid();
     List<String> keylist = new ArrayList<>();
+    ValueEventListener listListener;
 
     @Override
     protected int bindLayout() {
@@ -54,14 +55,19 @@ public class ListActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FirebaseDatabase.getInstance().getReference().child("lists").child(uid).removeEventListener(listListener);
+    }
+
     /**
-     * The constructor attaches a persistent listener that is never removed, so it keeps firing
-     * after the activity closes.
+     * The constructor attaches a persistent listener that onDestroy removes.
      */
     class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         RecyclerViewAdapter(){
-            FirebaseDatabase.getInstance().getReference().child("lists").child(uid).addValueEventListener(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference().child("lists").child(uid).addValueEventListener(listListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // Only the child keys are kept; each key is a user uid whose profile is loaded
@@ -94,20 +100,21 @@ public class ListActivity extends BaseActivity {
         @Override
         public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
             final String destinationuid = keylist.get(position);
-            // Fetches the profile on every bind; the answer arrives later and may land on a holder
-            // already recycled for another row, briefly showing the wrong user.
+            // Fetches the profile on every bind; the answer arrives later, so the row is tagged
+            // with the uid it now shows and an answer for another uid is dropped.
+            holder.itemView.setTag(destinationuid);
             FirebaseDatabase.getInstance().getReference().child("users").child(destinationuid).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    // Assumes the user node exists and has sex set; a missing node or field leaves
-                    // null here and the lines below fail.
+                    // A missing user node leaves the row as it is.
                     UserModel userModel = dataSnapshot.getValue(UserModel.class);
+                    if (userModel == null || !destinationuid.equals(holder.itemView.getTag())) return;
                     ((CustomViewHolder) holder).tvName.setText(userModel.userName);
                     // The application context keeps the image request from being tied to this
                     // activity's lifecycle.
                     Glide.with(getApplicationContext()).load(userModel.profileImageUrl).apply(new RequestOptions().circleCrop()).into(((CustomViewHolder) holder).imageProfile);
-                    // Any value other than exactly "male" shows the female icon.
-                    if(userModel.sex.equals("male")) {
+                    // Any value other than exactly "male", or none, shows the female icon.
+                    if("male".equals(userModel.sex)) {
                         ((CustomViewHolder) holder).imgSex.setImageDrawable(getResources().getDrawable(R.drawable.male));
                     }else{
                         ((CustomViewHolder) holder).imgSex.setImageDrawable(getResources().getDrawable(R.drawable.female));

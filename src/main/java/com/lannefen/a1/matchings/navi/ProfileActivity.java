@@ -99,7 +99,8 @@ public class ProfileActivity extends BaseActivity {
         items2 = getResources().getStringArray(R.array.hobby2);
 
         // A one-time read of the viewer's own record. userModel is filled asynchronously and is
-        // later read by the shared-hobby step and by getdistance().
+        // later read by the shared-hobby step and by getdistance(); until it arrives, no shared
+        // hobby and no distance are shown.
         FirebaseDatabase.getInstance().getReference().child("users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -121,8 +122,8 @@ public class ProfileActivity extends BaseActivity {
                     if (destinationUserModel.profileImageUrl != null) {
                         Glide.with(getApplicationContext()).load(destinationUserModel.profileImageUrl).apply(new RequestOptions().circleCrop().placeholder(R.drawable.placeholder)).into(imageView);
                     }
-                    // Any value other than exactly "male" shows the female icon.
-                    if (destinationUserModel.sex.equals("male")) {
+                    // Any value other than exactly "male", or none, shows the female icon.
+                    if ("male".equals(destinationUserModel.sex)) {
                         imageSex.setImageResource(R.drawable.male);
                     } else {
                         imageSex.setImageResource(R.drawable.female);
@@ -216,7 +217,7 @@ public class ProfileActivity extends BaseActivity {
 
                     // A shared hobby is an identifier present in both the viewer's and the
                     // displayed user's hobby maps.
-                    if (userModel.hobbies != null
+                    if (userModel != null && userModel.hobbies != null
                             && userModel.hobbies.keySet().size() > 0) {
                         if (hobbies.size() > 0) {
                             Set<String> hobbySets = userModel.hobbies.keySet();
@@ -387,12 +388,12 @@ public class ProfileActivity extends BaseActivity {
 
     /**
      * Distance between the viewer and the displayed user in kilometres with one decimal, or "???"
-     * if either location is missing.
+     * if either location is missing or the viewer's own record has not arrived.
      */
     private String getdistance() {
         String distanceStr;
 
-        if (destinationUserModel.location != null && userModel.location != null) {
+        if (destinationUserModel.location != null && userModel != null && userModel.location != null) {
             double lat1 = userModel.location.latitude;
             double lng1 = userModel.location.longitude;
             Location locationA = new Location("point A");

@@ -20,13 +20,14 @@ import com.lannefen.a1.matchings.navi.ProfileActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PeopleFragmentTest {
     private MainActivity main;
 
-    private View peoplePage() {
-        main = openMain();
+    private View peoplePage(MainActivity opened) {
+        main = opened;
         main.findViewById(R.id.tv_people).performClick();
         idle();
         View page = null;
@@ -43,7 +44,7 @@ public class PeopleFragmentTest {
         put("users/eve", located(user("eve", "Eve", "female", 25), 10, 10));
         String me = signUpAs(located(user(null, "Bob", "male", 25), 10, 10));
         put("follows/" + me + "/eve", true);
-        View page = peoplePage();
+        View page = peoplePage(openMain());
         RecyclerView rv = page.findViewById(R.id.rv);
         assertEquals(1, rv.getAdapter().getItemCount());
         View row = rv.getChildAt(0);
@@ -68,6 +69,18 @@ public class PeopleFragmentTest {
     }
 
     @Test
+    public void aFollowWithoutAUserRecordKeepsItsRowAndAClosedPageStopsListening() {
+        String me = signUpAs(user(null, "Bob", "male", 25));
+        put("follows/" + me + "/gone", true);
+        ActivityController<MainActivity> controller = openMainAsIs();
+        RecyclerView rv = peoplePage(controller.get()).findViewById(R.id.rv);
+        assertEquals(1, rv.getAdapter().getItemCount());
+        controller.pause().stop().destroy();
+        put("follows/" + me + "/eve", true);
+        assertEquals(1, rv.getAdapter().getItemCount());
+    }
+
+    @Test
     public void rowsShowLastSeenInMinutesHoursOrDaysAndTheDistanceWhenKnown() {
         long now = System.currentTimeMillis();
         String me = signUpAs(located(user(null, "Bob", "male", 25), 10, 10));
@@ -82,7 +95,7 @@ public class PeopleFragmentTest {
             put("users/" + uids[i], someone);
             put("follows/" + me + "/" + uids[i], true);
         }
-        RecyclerView rv = peoplePage().findViewById(R.id.rv);
+        RecyclerView rv = peoplePage(openMain()).findViewById(R.id.rv);
         String[] expected = {
                 "Eve0|5" + main.getString(R.string.min) + "|110.6km",
                 "Eve1|3" + main.getString(R.string.hours) + "|???km",

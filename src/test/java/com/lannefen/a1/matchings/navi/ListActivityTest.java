@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListActivityTest {
@@ -35,5 +36,20 @@ public class ListActivityTest {
         idle();
         assertNull(read("lists/" + me, Object.class));
         assertEquals(0, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void missingOrSexlessRecordsAreListedAndAClosedListStopsListening() {
+        String me = signUp("bob@example.com");
+        put("users/nosex/location/latitude", 1.0);
+        put("lists/" + me + "/gone", true);
+        put("lists/" + me + "/nosex", true);
+        ActivityController<ListActivity> list = Robolectric.buildActivity(ListActivity.class).setup();
+        idle();
+        RecyclerView rv = list.get().findViewById(R.id.rv);
+        assertEquals(2, rv.getAdapter().getItemCount());
+        list.pause().stop().destroy();
+        put("lists/" + me + "/eve", true);
+        assertEquals(2, rv.getAdapter().getItemCount());
     }
 }

@@ -66,6 +66,13 @@ public class ProfileActivityTest {
     }
 
     @Test
+    public void profileOpensBeforeTheViewersOwnRecordArrives() {
+        signUp("bob@example.com");
+        put("users/eve", located(user("eve", "Eve", "female", 25, "music"), 10, 10));
+        assertTrue(text(open(), R.id.tv_info).endsWith("  |  ???km"));
+    }
+
+    @Test
     public void lastSeenIsUnknownOrInMinutesHoursOrDaysAndDistanceNeedsBothLocations() {
         signUpAs(located(user(null, "Bob", "male", 25), 10, 10));
         Long[] ago = {null, 330_000L, 3 * 3600_000L + 1800_000L, 2 * 86400_000L + 3600_000L};
