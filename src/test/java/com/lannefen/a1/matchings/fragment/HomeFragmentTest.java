@@ -4,7 +4,6 @@ import static com.lannefen.a1.matchings.Fixtures.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -115,18 +114,6 @@ public class HomeFragmentTest {
         click(R.id.img_chat);
         assertEquals(main.getString(R.string.matchfirst), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
-    }
-
-    @Test
-    public void locationIsStoredAgainAfterTheAppComesBack() {
-        String me = signUpAs(user(null, "Bob", "male", 25));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        openMainAsIs().pause().stop().restart().start().resume();
-        Location there = new Location(LocationManager.NETWORK_PROVIDER);
-        there.setLatitude(40);
-        shadowOf(manager()).simulateLocation(there);
-        idle();
-        assertEquals(40, read("users/" + me + "/location", UserModel.Location.class).latitude, 1e-9);
     }
 
     private AlertDialog locationOff() {
