@@ -49,9 +49,7 @@ public class MainActivityTest {
     public void mainScreenLoadsHomeAndAsksForLocationThenStoresIt() {
         String me = signUpAs(user(null, "Bob", "male", 25, "music", "movies"));
         put("users/her", user("her", "Eve", "female", 25, "music"));
-        Common.firstlogin(RuntimeEnvironment.getApplication());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitForMatch();
+        MainActivity main = openMainAsIs().get();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
         TextView name = main.homeFragment.getView().findViewById(R.id.tv_name);
         assertEquals("Eve", name.getText().toString());

@@ -272,9 +272,7 @@ public class HomeFragment extends BaseFragment implements GoogleApiClient.OnConn
         progressDialog.show();
         // This listener stays attached until getData runs again or the fragment is destroyed, so
         // mycutoff follows every change under lists/uid. Those uids are left out of the candidates.
-        if (cutoffListener != null) {
-            FirebaseDatabase.getInstance().getReference().child("lists").child(uid).removeEventListener(cutoffListener);
-        }
+        removeCutoffListener();
         FirebaseDatabase.getInstance().getReference().child("lists").child(uid).addValueEventListener(cutoffListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -497,6 +495,10 @@ public class HomeFragment extends BaseFragment implements GoogleApiClient.OnConn
     @Override
     public void onDestroy() {
         super.onDestroy();
+        removeCutoffListener();
+    }
+
+    private void removeCutoffListener() {
         if (cutoffListener != null) {
             FirebaseDatabase.getInstance().getReference().child("lists").child(uid).removeEventListener(cutoffListener);
         }
