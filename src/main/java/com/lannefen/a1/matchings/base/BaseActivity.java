@@ -56,7 +56,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 
     public void getDecorView() {
-        vp = (ViewGroup) getWindow().findViewById(android.R.id.content);
+        vp = getWindow().findViewById(android.R.id.content);
         if (vp == null)
             vp = (ViewGroup) getWindow().getDecorView();
     }

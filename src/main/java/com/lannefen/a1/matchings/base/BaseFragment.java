@@ -114,7 +114,7 @@ public abstract class BaseFragment extends Fragment {
 
     public void getDecorView() {
         if (getActivity() != null) {
-            vp = (ViewGroup) getActivity().getWindow().findViewById(android.R.id.content);
+            vp = getActivity().getWindow().findViewById(android.R.id.content);
             if (vp == null)
                 vp = (ViewGroup) getActivity().getWindow().getDecorView();
         }

@@ -85,17 +85,17 @@ public class HomeFragment extends BaseFragment implements GoogleApiClient.OnConn
 
     @Override
     protected void initView() {
-        mAdView=(AdView) bindView(R.id.adView);
-        chat=(ImageView) bindView(R.id.img_chat);
-        match=(ImageView) bindView(R.id.img_match);
-        name=(TextView) bindView(R.id.tv_name);
-        des=(TextView) bindView(R.id.tv_des);
-        imgDes=(ImageView) bindView(R.id.img_des);
-        num=(TextView) bindView(R.id.tv_num);
-        index=(TextView) bindView(R.id.tv_index);
-        sex=(ImageView) bindView(R.id.img_sex);
-        stateful=(StatefulLayout) bindView(R.id.stateful);
-        report=(TextView) bindView(R.id.tv_report);
+        mAdView=bindView(R.id.adView);
+        chat=bindView(R.id.img_chat);
+        match=bindView(R.id.img_match);
+        name=bindView(R.id.tv_name);
+        des=bindView(R.id.tv_des);
+        imgDes=bindView(R.id.img_des);
+        num=bindView(R.id.tv_num);
+        index=bindView(R.id.tv_index);
+        sex=bindView(R.id.img_sex);
+        stateful=bindView(R.id.stateful);
+        report=bindView(R.id.tv_report);
     }
 
     @Override
@@ -105,9 +105,9 @@ public class HomeFragment extends BaseFragment implements GoogleApiClient.OnConn
         //report
         getDecorView();
         reportView = LayoutInflater.from(mContext).inflate(R.layout.reportview, null);
-        Button btn1 = (Button) reportView.findViewById(R.id.btn1);
-        Button btn2 = (Button) reportView.findViewById(R.id.btn2);
-        final EditText et = (EditText) reportView.findViewById(R.id.et_reason);
+        Button btn1 = reportView.findViewById(R.id.btn1);
+        Button btn2 = reportView.findViewById(R.id.btn2);
+        final EditText et = reportView.findViewById(R.id.et_reason);
         btn1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -154,8 +154,7 @@ public class PeopleFragment extends BaseFragment {
                     // delta.
                     uids.clear();
                     for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
-                        String uid_match = dataSnapshot.getKey();
-                        uids.add(uid_match);
+                        uids.add(dataSnapshot.getKey());
                     }
                     // The empty-result text is shown only when no one is followed.
                     if (uids.size() > 0) {

@@ -103,34 +103,34 @@ public class RegisterActivity extends BaseActivity {
 
     @Override
     protected void bindView() {
-        emailEt = (EditText) findViewById(R.id.et_email);
-        passwordEt = (EditText) findViewById(R.id.et_password);
-        nameEt = (EditText) findViewById(R.id.et_name);
-        profile = (ImageView) findViewById(R.id.img_profile);
-        intro = (EditText) findViewById(R.id.et_intro);
-        emailLl = (LinearLayout) findViewById(R.id.ll_email);
-        passwordLl = (LinearLayout) findViewById(R.id.ll_password);
-        job = (EditText) findViewById(R.id.et_job);
-        maleRadio = (RadioButton) findViewById(R.id.male);
-        femaleRadio = (RadioButton) findViewById(R.id.female);
-        submitBtn = (Button) findViewById(R.id.btn);
-        backImg = (ImageView) findViewById(R.id.img_back);
-        uploadText = (TextView) findViewById(R.id.tv_upload);
-        sexGroup = (RadioGroup) findViewById(R.id.rg);
+        emailEt = findViewById(R.id.et_email);
+        passwordEt = findViewById(R.id.et_password);
+        nameEt = findViewById(R.id.et_name);
+        profile = findViewById(R.id.img_profile);
+        intro = findViewById(R.id.et_intro);
+        emailLl = findViewById(R.id.ll_email);
+        passwordLl = findViewById(R.id.ll_password);
+        job = findViewById(R.id.et_job);
+        maleRadio = findViewById(R.id.male);
+        femaleRadio = findViewById(R.id.female);
+        submitBtn = findViewById(R.id.btn);
+        backImg = findViewById(R.id.img_back);
+        uploadText = findViewById(R.id.tv_upload);
+        sexGroup = findViewById(R.id.rg);
 
-        selectLl = (LinearLayout) findViewById(R.id.ll_select);
-        hobbyText1 = (TextView) findViewById(R.id.tv1);
-        hobbyText2 = (TextView) findViewById(R.id.tv2);
-        hobbyText3 = (TextView) findViewById(R.id.tv3);
-        hobbyText4 = (TextView) findViewById(R.id.tv4);
-        hobbyText5 = (TextView) findViewById(R.id.tv5);
-        hobbyText6 = (TextView) findViewById(R.id.tv6);
+        selectLl = findViewById(R.id.ll_select);
+        hobbyText1 = findViewById(R.id.tv1);
+        hobbyText2 = findViewById(R.id.tv2);
+        hobbyText3 = findViewById(R.id.tv3);
+        hobbyText4 = findViewById(R.id.tv4);
+        hobbyText5 = findViewById(R.id.tv5);
+        hobbyText6 = findViewById(R.id.tv6);
         ageLayout = findViewById(R.id.ll_age);
         ageText = findViewById(R.id.tv_age);
 
-        hobbyLayout1 = (LinearLayout) findViewById(R.id.ll1);
-        hobbyLayout2 = (LinearLayout) findViewById(R.id.ll2);
-        hobbyLayout3 = (LinearLayout) findViewById(R.id.ll3);
+        hobbyLayout1 = findViewById(R.id.ll1);
+        hobbyLayout2 = findViewById(R.id.ll2);
+        hobbyLayout3 = findViewById(R.id.ll3);
     }
 
     @Override

@@ -65,9 +65,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmHolder>
             // absolute date is used.
             holder.time.setText((time/3600) + context.getResources().getString(R.string.hours));
         }else{
-            long timestamp = (long) datas.get(position).getTime();
-            Date date = new Date(timestamp);
-            holder.time.setText(simpleDateFormat.format(date));
+            holder.time.setText(simpleDateFormat.format(new Date(target)));
         }
 
         // Only kinds 0 and 1 set text; any other kind keeps whatever text the recycled holder last

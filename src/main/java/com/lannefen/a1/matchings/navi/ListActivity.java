@@ -40,7 +40,7 @@ public class ListActivity extends BaseActivity {
 
     @Override
     protected void bindView() {
-        recyclerView = (RecyclerView) findViewById(R.id.rv);
+        recyclerView = findViewById(R.id.rv);
     }
 
     @Override
@@ -153,10 +153,10 @@ public class ListActivity extends BaseActivity {
 
             public CustomViewHolder(View view) {
                 super(view);
-                imageProfile = (ImageView) view.findViewById(R.id.img_profile);
-                tvName = (TextView) view.findViewById(R.id.tv_name);
-                imgSex = (ImageView) view.findViewById(R.id.img_sex);
-                cancel = (TextView) view.findViewById(R.id.tv_cancel);
+                imageProfile = view.findViewById(R.id.img_profile);
+                tvName = view.findViewById(R.id.tv_name);
+                imgSex = view.findViewById(R.id.img_sex);
+                cancel = view.findViewById(R.id.tv_cancel);
 
             }
         }

@@ -33,7 +33,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Shows another user's profile (photo, sex, city, age, last-seen time, distance, hobbies and
@@ -220,10 +219,9 @@ public class ProfileActivity extends BaseActivity {
                     if (userModel != null && userModel.hobbies != null
                             && userModel.hobbies.keySet().size() > 0) {
                         if (hobbies.size() > 0) {
-                            Set<String> hobbySets = userModel.hobbies.keySet();
-                            for (String hobbyUid : hobbySets) {
-                                if (hobbies.contains(hobbyUid)) {
-                                    commonHobbies.add(hobbyUid);
+                            for (String hobby : userModel.hobbies.keySet()) {
+                                if (hobbies.contains(hobby)) {
+                                    commonHobbies.add(hobby);
                                 }
                             }
                         }
