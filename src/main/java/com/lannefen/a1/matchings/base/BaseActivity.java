@@ -19,7 +19,7 @@ import com.lannefen.a1.matchings.R;
 public abstract class BaseActivity extends AppCompatActivity {
     protected Context mContext;
     protected ProgressDialog progressDialog;
-    ViewGroup vp;
+    ViewGroup contentView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,8 +39,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         progressDialog = new ProgressDialog(mContext);
         progressDialog.setMessage(mContext.getString(R.string.loading));
         bindView();
-        // Fills vp before init so subclasses can attach overlays to it; falls back to the whole
-        // decor view when the content frame is missing.
+        // Fills contentView before init so subclasses can attach overlays to it; falls back to the
+        // whole decor view when the content frame is missing.
         getDecorView();
         init();
         setListeners();
@@ -56,9 +56,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 
     public void getDecorView() {
-        vp = getWindow().findViewById(android.R.id.content);
-        if (vp == null)
-            vp = (ViewGroup) getWindow().getDecorView();
+        contentView = getWindow().findViewById(android.R.id.content);
+        if (contentView == null)
+            contentView = (ViewGroup) getWindow().getDecorView();
     }
 
 }

@@ -110,13 +110,13 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    protected ViewGroup vp;
+    protected ViewGroup contentView;
 
     public void getDecorView() {
         if (getActivity() != null) {
-            vp = getActivity().getWindow().findViewById(android.R.id.content);
-            if (vp == null)
-                vp = (ViewGroup) getActivity().getWindow().getDecorView();
+            contentView = getActivity().getWindow().findViewById(android.R.id.content);
+            if (contentView == null)
+                contentView = (ViewGroup) getActivity().getWindow().getDecorView();
         }
     }
 }

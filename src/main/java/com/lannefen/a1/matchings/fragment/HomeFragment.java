@@ -369,10 +369,10 @@ public class HomeFragment extends BaseFragment implements GoogleApiClient.OnConn
                 if (distanceweight<0){
                     distanceweight=0;
                 }
-                int temp=Math.abs(userModel.age-userList.get(i).age);
+                int ageGap=Math.abs(userModel.age-userList.get(i).age);
                 // Age score: a gap under 5 years gives 30 minus 4 per year (0 years gives 30, 4
                 // years gives 14). Any larger gap gives a flat 10.
-                int ageweight=temp<5?30-temp*4:10;
+                int ageweight=ageGap<5?30-ageGap*4:10;
                 desHobby.clear();
                 desHobby.addAll(userList.get(i).hobbies.keySet());
                 int hobbyweight=compareHobbies(myHobby,desHobby);
@@ -391,7 +391,7 @@ public class HomeFragment extends BaseFragment implements GoogleApiClient.OnConn
      * left as they were.
      */
     private void matching(){
-        Log.v("aaaaa",String.valueOf(filterModels.size()));
+        Log.v("HomeFragment",String.valueOf(filterModels.size()));
         // getResources needs an attached fragment, because this can run from a database callback
         // after the fragment has been detached.
         if(isAdded()) {
@@ -432,13 +432,13 @@ public class HomeFragment extends BaseFragment implements GoogleApiClient.OnConn
      * lists come from map key sets, so no hobby is counted twice.
      */
     private int compareHobbies(List<String> myHobby,List<String > desHobby){
-        int a=0;
+        int shared=0;
         for (String s:myHobby) {
             if(desHobby.contains(s))
-                a++;
+                shared++;
         }
-        if (a<4){
-            return a*10;
+        if (shared<4){
+            return shared*10;
         }
         return 40;
     }
@@ -512,18 +512,18 @@ public class HomeFragment extends BaseFragment implements GoogleApiClient.OnConn
     }
 
     /**
-     * A view can have only one parent, so reportView is detached before being added to vp again.
-     * Otherwise a repeated tap would throw.
+     * A view can have only one parent, so reportView is detached before being added to contentView
+     * again. Otherwise a repeated tap would throw.
      */
     private void show(){
         if(reportView.getParent()!=null){
-            vp.removeView(reportView);
+            contentView.removeView(reportView);
         }
-        vp.addView(reportView);
+        contentView.addView(reportView);
     }
 
     private void hide(){
-        vp.removeView(reportView);
+        contentView.removeView(reportView);
     }
 
 }

@@ -78,7 +78,7 @@ public class AlarmActivity extends BaseActivity {
                 if(datas!= null) {
                     // The adapter keeps this same list object rather than a copy, so later changes
                     // to datas reach it.
-                    adapter.updata(datas);
+                    adapter.update(datas);
                 }
 
             }

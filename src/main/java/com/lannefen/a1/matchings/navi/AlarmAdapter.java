@@ -86,7 +86,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmHolder>
         return datas.size();
     }
 
-    public void updata(List<AlarmModel> datas) {
+    public void update(List<AlarmModel> datas) {
         this.datas = datas;
         notifyDataSetChanged();
     }

@@ -50,7 +50,7 @@ public class ProfileActivity extends BaseActivity {
     List<String> hobbies = new ArrayList<>();
     List<String> commonHobbies = new ArrayList<>();
     List<String> tagHobbies = new ArrayList<>();
-    String[] items, items2;
+    String[] hobbyLabels, hobbyKeys;
     UserModel userModel;
     private InterstitialAd mInterstitialAd;
 
@@ -94,8 +94,8 @@ public class ProfileActivity extends BaseActivity {
         destinationUid = getIntent().getExtras().getString("destinationUid");
         title.setText(getResources().getString(R.string.profile2));
 
-        items = getResources().getStringArray(R.array.hobby);
-        items2 = getResources().getStringArray(R.array.hobby2);
+        hobbyLabels = getResources().getStringArray(R.array.hobby);
+        hobbyKeys = getResources().getStringArray(R.array.hobby2);
 
         // A one-time read of the viewer's own record. userModel is filled asynchronously and is
         // later read by the shared-hobby step and by getdistance(); until it arrives, no shared
@@ -171,13 +171,13 @@ public class ProfileActivity extends BaseActivity {
 
                     if (hobbies.size() > 0) {
                         for (String hobby : hobbies) {
-                            // items2 holds the stored hobby identifiers and items holds the
-                            // display labels at the same index. Both arrays must stay the same
+                            // hobbyKeys holds the stored hobby identifiers and hobbyLabels holds
+                            // the display labels at the same index. Both arrays must stay the same
                             // length and order, or tags show the wrong label. An identifier not in
-                            // items2 is dropped.
-                            for (int i = 0; i < items2.length; i++) {
-                                if (items2[i].equals(hobby)) {
-                                    tagHobbies.add(items[i]);
+                            // hobbyKeys is dropped.
+                            for (int i = 0; i < hobbyKeys.length; i++) {
+                                if (hobbyKeys[i].equals(hobby)) {
+                                    tagHobbies.add(hobbyLabels[i]);
                                 }
                             }
                         }
@@ -229,9 +229,9 @@ public class ProfileActivity extends BaseActivity {
 
                     if (commonHobbies.size() > 0) {
                         for (String hobby : commonHobbies) {
-                            for (int i = 0; i < items2.length; i++) {
-                                if (items2[i].equals(hobby)) {
-                                    tagHobbies.add(items[i]);
+                            for (int i = 0; i < hobbyKeys.length; i++) {
+                                if (hobbyKeys[i].equals(hobby)) {
+                                    tagHobbies.add(hobbyLabels[i]);
                                 }
                             }
                         }
