@@ -425,7 +425,7 @@ public class ProfileActivity extends BaseActivity {
         if (mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
         } else {
-            Log.d("TAG", "The interstitial wasn't loaded yet.");
+            Log.d("ProfileActivity", "The interstitial wasn't loaded yet.");
         }
     }
 }
